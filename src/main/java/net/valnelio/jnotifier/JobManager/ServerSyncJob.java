@@ -1,0 +1,63 @@
+package net.valnelio.jnotifier.JobManager;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
+
+import java.util.concurrent.TimeUnit;
+
+import net.valnelio.jnotifier.Utils;
+
+/*
+Job que tem por função manter a lista de notificações sempre atualizadas, através de uma checagem
+de x em x horas
+ */
+public class ServerSyncJob extends Job{
+
+    public static final String TAG = "SyncJob";
+
+    @Override
+    @NonNull
+    protected Result onRunJob(@NonNull Params params) {
+
+        final int number = params.getExtras().getInt("NUMBER",0);
+
+        Utils.updateServer(number, getContext(), new Utils.UpdateInterface() {
+            @Override
+            public void action(boolean success) {
+
+                getContext().getSharedPreferences("net.valnelio.jnotifier.PREF", Context.MODE_PRIVATE);
+
+                if(success){
+                    Log.i("JOB", "servidor atualizado com sucesso");
+
+                }else{
+                    Log.i("JOB", "erro ao atualizar o servidor");
+                }
+            }
+        });
+
+        return Result.SUCCESS;
+    }
+
+    /**
+     * Repeats every hours hours with a five-minute flex window. The tag includes the server
+     * number, so rescheduling replaces that server's earlier periodic job.
+     */
+    public static void scheduleJob(int number, int hours){
+
+        PersistableBundleCompat extras = new PersistableBundleCompat();
+        extras.putInt("NUMBER", number);
+
+        new JobRequest.Builder(TAG+number)
+                .setUpdateCurrent(true)
+                .setExtras(extras)
+        .setPeriodic(TimeUnit.HOURS.toMillis(hours), TimeUnit.MINUTES.toMillis(5))
+        .build()
+        .schedule();
+    }
+}
