@@ -1,0 +1,67 @@
+package net.valnelio.jnotifier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.evernote.android.job.JobConfig;
+import com.evernote.android.job.JobManager;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app as the manifest starts it (JNotifierApplication, then the activity under test), with the
+ * settings written the way LoginActivity writes them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+
+    @Before
+    public void startApp() {
+        app = RuntimeEnvironment.getApplication();
+        JobConfig.setCloseDatabase(true);
+    }
+
+    /** JobManager is a static singleton: drop it, so the next test's Application makes its own. */
+    @After
+    public void dropJobManager() throws Exception {
+        Method destroy = JobManager.class.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(JobManager.instance());
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    protected void saveServer(int number, String url, String login, String password, int hours) {
+        prefs().edit().putString("URL" + number, url).putString("LOGIN" + number, login)
+                .putString("PASSWORD" + number, password).putInt("UPDATE" + number, hours)
+                .putString("NUMBERS", prefs().getString("NUMBERS", "") + number + ",").commit();
+    }
+
+    /** Runs the main looper, where Volley answers, until the condition holds or 10 s pass. */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
