@@ -11,9 +11,19 @@ import android.os.Looper;
 import com.evernote.android.job.JobConfig;
 import com.evernote.android.job.JobManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
+
+import notificationserver.NotificationServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class AppTest {
 
     protected Application app;
+    protected Path data;
+    protected HttpServer server;
 
     @Before
     public void startApp() {
@@ -42,6 +54,31 @@ public abstract class AppTest {
         Method destroy = JobManager.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(JobManager.instance());
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** Starts the stand-in notification server (stubs/) on a free port, serving these data lines. */
+    protected String startServer(String... lines) throws IOException {
+        data = Files.createTempFile("dados", ".txt");
+        writeData(lines);
+        server = NotificationServer.start(0, data);
+        return "http://localhost:" + server.getAddress().getPort() + "/";
+    }
+
+    protected void writeData(String... lines) throws IOException {
+        Files.write(data, Arrays.asList(lines));
+    }
+
+    /** A data line of the stand-in's file: its fields joined by tabs. */
+    protected static String line(String... fields) {
+        return String.join("\t", fields);
+    }
+
+    /** The server's date format, seconds from now. */
+    protected static String at(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + seconds * 1000));
     }
 
     protected SharedPreferences prefs() {
