@@ -98,7 +98,7 @@ public class ServersTest extends AppTest {
     }
 
     @Test
-    public void listShowsEachServerAndTheAddRowAndBackGoesToMain() {
+    public void listShowsEachServerAddsAfterTheLastNumberAndBackGoesToMain() {
         saveServer(0, "http://a.exemplo/", "ana", "x", 1);
         saveServer(2, "http://b.exemplo/", "bia", "y", 1);
         ServersActivity servers = Robolectric.buildActivity(ServersActivity.class).setup().get();
@@ -109,7 +109,14 @@ public class ServersTest extends AppTest {
         assertEquals("bia", text(list, 1, R.id.user_text));
         assertEquals(servers.getString(R.string.add_server), ((TextView) list.getChildAt(2)).getText());
         list.getChildAt(2).performClick();
-        assertEquals(LoginActivity.class.getName(), next(servers));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(servers).getNextStartedActivity()).setup().get();
+        type(login, R.id.login_url, "http://c.exemplo/");
+        type(login, R.id.login_email, "cid");
+        type(login, R.id.login_password, "z");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals("0,2,3,", prefs().getString("NUMBERS", null));
+        assertEquals(ServersActivity.class.getName(), next(login));
 
         servers = Robolectric.buildActivity(ServersActivity.class).setup().get();
         servers.onBackPressed();
