@@ -61,12 +61,12 @@ public class JobsTest extends AppTest {
         long written = System.currentTimeMillis();
         prefs().edit().putString("JSON0", "{\"notificacoes\": ["
                 + "{\"datahora\": \"" + at(3600) + "\", \"titulo\": \"Depois\", \"descricao\": \"d\", \"url\": \"http://x/depois\"},"
-                + "{\"datahora\": \"" + at(12) + "\", \"titulo\": \"Agora\", \"descricao\": \"Sala 3\", \"url\": \"http://x/agora\"}]}").commit();
+                + "{\"datahora\": \"" + at(14) + "\", \"titulo\": \"Agora\", \"descricao\": \"Sala 3\", \"url\": \"http://x/agora\"}]}").commit();
         NotificationJob.scheduleJob(app, 0);
         assertEquals("Agora", pendingNotification());
 
         // The job is due ten seconds before its entry.
-        Thread.sleep(Math.max(0, written + 3000 - System.currentTimeMillis()));
+        Thread.sleep(Math.max(0, written + 5000 - System.currentTimeMillis()));
         shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(app).getNextStartedService();

@@ -99,13 +99,16 @@ public class ServersTest extends AppTest {
 
     @Test
     public void listShowsEachServerAddsAfterTheLastNumberAndBackGoesToMain() {
-        saveServer(0, "http://a.exemplo/", "ana", "x", 1);
-        saveServer(2, "http://b.exemplo/", "bia", "y", 1);
-        ServersActivity servers = Robolectric.buildActivity(ServersActivity.class).setup().get();
+        saveServer(0, "http://localhost:1/a", "ana", "x", 1);
+        saveServer(2, "http://localhost:1/b", "bia", "y", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.settings_button).performClick();
+        ServersActivity servers = Robolectric.buildActivity(ServersActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = serverList(servers);
 
         assertEquals(3, list.getChildCount());
-        assertEquals("http://b.exemplo/", text(list, 1, R.id.server_text));
+        assertEquals("http://localhost:1/b", text(list, 1, R.id.server_text));
         assertEquals("bia", text(list, 1, R.id.user_text));
         assertEquals(servers.getString(R.string.add_server), ((TextView) list.getChildAt(2)).getText());
         list.getChildAt(2).performClick();
