@@ -1,6 +1,7 @@
 package net.valnelio.jnotifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class JobsTest extends AppTest {
 
         assertTrue(prefs().getString("JSON0", "").contains("\"Antes\""));
         assertEquals("Logo", pendingNotification());
-        assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm() != null);
+        assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
     }
 
     @Test
