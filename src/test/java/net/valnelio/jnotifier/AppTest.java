@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.evernote.android.job.JobConfig;
 import com.evernote.android.job.JobManager;
@@ -50,7 +53,7 @@ public abstract class AppTest {
 
     /** JobManager is a static singleton: drop it, so the next test's Application makes its own. */
     @After
-    public void dropJobManager() throws Exception {
+    public void stopAppAndServer() throws Exception {
         Method destroy = JobManager.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(JobManager.instance());
@@ -89,6 +92,14 @@ public abstract class AppTest {
         prefs().edit().putString("URL" + number, url).putString("LOGIN" + number, login)
                 .putString("PASSWORD" + number, password).putInt("UPDATE" + number, hours)
                 .putString("NUMBERS", prefs().getString("NUMBERS", "") + number + ",").commit();
+    }
+
+    protected static <T extends View> T cell(RecyclerView list, int row, int id) {
+        return list.getChildAt(row).findViewById(id);
+    }
+
+    protected static String text(RecyclerView list, int row, int id) {
+        return ((TextView) cell(list, row, id)).getText().toString();
     }
 
     /** Runs the main looper, where Volley answers, until the condition holds or 10 s pass. */

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,10 +55,6 @@ public class NotificationsTest extends AppTest {
         return (RecyclerView) ((MainPagerAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
-    private static <T extends View> T cell(RecyclerView list, int row, int id) {
-        return list.getChildAt(row).findViewById(id);
-    }
-
     private String message() {
         TextView text = main.findViewById(R.id.textview);
         return text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
@@ -81,13 +76,13 @@ public class NotificationsTest extends AppTest {
         TextView confirmed = cell(past, 1, R.id.notification_title);
         assertNull(confirmed.getTypeface());
         assertEquals(Paint.STRIKE_THRU_TEXT_FLAG, confirmed.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
-        assertEquals("03/05 - 14:30", ((TextView) cell(past, 1, R.id.notification_date)).getText().toString());
-        assertEquals("confirmada", ((TextView) cell(past, 1, R.id.notification_description)).getText().toString());
+        assertEquals("03/05 - 14:30", text(past, 1, R.id.notification_date));
+        assertEquals("confirmada", text(past, 1, R.id.notification_description));
 
         RecyclerView upcoming = tab(1);
         assertEquals(2, upcoming.getAdapter().getItemCount());
-        assertEquals("Logo", ((TextView) cell(upcoming, 0, R.id.notification_title)).getText().toString());
-        assertEquals("Depois", ((TextView) cell(upcoming, 1, R.id.notification_title)).getText().toString());
+        assertEquals("Logo", text(upcoming, 0, R.id.notification_title));
+        assertEquals("Depois", text(upcoming, 1, R.id.notification_title));
     }
 
     @Test
@@ -110,7 +105,7 @@ public class NotificationsTest extends AppTest {
         waitFor(() -> prefs().contains("JSON1"));
 
         assertEquals(0, tab(0).getAdapter().getItemCount());
-        assertEquals("Plantão", ((TextView) cell(tab(1), 0, R.id.notification_title)).getText().toString());
+        assertEquals("Plantão", text(tab(1), 0, R.id.notification_title));
     }
 
     @Test
@@ -121,7 +116,7 @@ public class NotificationsTest extends AppTest {
                 line("notificacao", "ana@exemplo.com", at(60), "Acrescentada", "d", "http://x/", "0", "0", "0"));
         main.findViewById(R.id.fab).performClick();
         waitFor(() -> tab(1).getAdapter().getItemCount() == 1);
-        assertEquals("Acrescentada", ((TextView) cell(tab(1), 0, R.id.notification_title)).getText().toString());
+        assertEquals("Acrescentada", text(tab(1), 0, R.id.notification_title));
 
         server.stop(0);
         main.findViewById(R.id.fab).performClick();

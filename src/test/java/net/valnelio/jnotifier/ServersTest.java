@@ -49,10 +49,6 @@ public class ServersTest extends AppTest {
         return list;
     }
 
-    private static String text(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void firstStartOpensLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
