@@ -58,6 +58,19 @@ public class JobsTest extends AppTest {
     }
 
     @Test
+    public void periodicSyncWaitsForTheReplyAndCountsAFailure() throws Exception {
+        String url = startServer(line("usuario", "ana@exemplo.com", "segredo"));
+        server.stop(0);
+        saveServer(0, url, "ana@exemplo.com", "segredo", 1);
+        ServerSyncJob.scheduleJob(0, 1);
+
+        JobInfo info = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+        Robolectric.buildService(PlatformJobService.class).create().get().onStartJob(new JobParameters(null, null,
+                info.getId(), info.getExtras(), info.getTransientExtras(), null, 0, false, false, false, null, null, null));
+        waitFor(() -> JobManager.instance().getJobRequest(info.getId()).getFailureCount() == 1);
+    }
+
+    @Test
     public void dueNotificationIsPostedAndTheNextOneScheduled() throws Exception {
         long written = System.currentTimeMillis();
         prefs().edit().putString("JSON0", "{\"notificacoes\": ["

@@ -8,7 +8,9 @@ import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.support.PersistableBundleCompat;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.valnelio.jnotifier.Utils;
 
@@ -25,6 +27,8 @@ public class ServerSyncJob extends Job{
     protected Result onRunJob(@NonNull Params params) {
 
         final int number = params.getExtras().getInt("NUMBER",0);
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicBoolean updated = new AtomicBoolean(false);
 
         Utils.updateServer(number, getContext(), new Utils.UpdateInterface() {
             @Override
@@ -38,10 +42,19 @@ public class ServerSyncJob extends Job{
                 }else{
                     Log.i("JOB", "erro ao atualizar o servidor");
                 }
+                updated.set(success);
+                done.countDown();
             }
         });
 
-        return Result.SUCCESS;
+        // The answer comes on the main thread; this job's thread waits for it, so the job (and its
+        // wake lock) lasts until the reply is stored, and a failed update counts as a failure.
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            return Result.FAILURE;
+        }
+        return updated.get() ? Result.SUCCESS : Result.FAILURE;
     }
 
     /**
