@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -26,6 +27,9 @@ import net.valnelio.jnotifier.JobManager.NotificationJob;
 import org.json.JSONException;
 
 public final class Utils {
+
+    // One queue for the whole app: each queue starts its own dispatcher threads, which are never stopped.
+    private static RequestQueue requestQueue;
 
     public interface UpdateInterface{
         void action(boolean success);
@@ -83,7 +87,12 @@ public final class Utils {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(jsonRequest);
+        synchronized (Utils.class) {
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            requestQueue.add(jsonRequest);
+        }
     }
 
     public static void showNotification(Context context, String title, String desc){

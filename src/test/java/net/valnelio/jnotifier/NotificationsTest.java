@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,6 +55,10 @@ public class NotificationsTest extends AppTest {
         ViewPager pager = main.findViewById(R.id.view_pager);
         shadowOf(Looper.getMainLooper()).idle();
         return (RecyclerView) ((MainPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private String message() {
@@ -114,9 +120,11 @@ public class NotificationsTest extends AppTest {
         waitFor(() -> prefs().contains("JSON0"));
         writeData(line("usuario", "ana@exemplo.com", "segredo"),
                 line("notificacao", "ana@exemplo.com", at(60), "Acrescentada", "d", "http://x/", "0", "0", "0"));
+        long volleyThreads = volleyThreads();
         main.findViewById(R.id.fab).performClick();
         waitFor(() -> tab(1).getAdapter().getItemCount() == 1);
         assertEquals("Acrescentada", text(tab(1), 0, R.id.notification_title));
+        assertEquals(volleyThreads, volleyThreads());
 
         server.stop(0);
         main.findViewById(R.id.fab).performClick();
