@@ -36,6 +36,15 @@ public class JobsTest extends AppTest {
         return requests.size() == 1 ? requests.iterator().next().getExtras().getString("titulo", null) : null;
     }
 
+    /** Starts the scheduled sync job the way the platform's JobScheduler does; returns its id. */
+    private int runPendingSyncJob() {
+        JobInfo info = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+        assertEquals(PlatformJobService.class.getName(), info.getService().getClassName());
+        Robolectric.buildService(PlatformJobService.class).create().get().onStartJob(new JobParameters(null, null,
+                info.getId(), info.getExtras(), info.getTransientExtras(), null, 0, false, false, false, null, null, null));
+        return info.getId();
+    }
+
     @Test
     public void periodicSyncStoresTheReplyAndSchedulesTheSoonestEntry() throws Exception {
         String url = startServer(line("usuario", "ana@exemplo.com", "segredo"),
@@ -45,11 +54,7 @@ public class JobsTest extends AppTest {
         saveServer(0, url, "ana@exemplo.com", "segredo", 1);
         ServerSyncJob.scheduleJob(0, 1);
 
-        JobInfo info = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
-        assertEquals(PlatformJobService.class.getName(), info.getService().getClassName());
-        PlatformJobService service = Robolectric.buildService(PlatformJobService.class).create().get();
-        service.onStartJob(new JobParameters(null, null, info.getId(), info.getExtras(), info.getTransientExtras(),
-                null, 0, false, false, false, null, null, null));
+        runPendingSyncJob();
         waitFor(() -> pendingNotification() != null);
 
         assertTrue(prefs().getString("JSON0", "").contains("\"Antes\""));
@@ -64,10 +69,8 @@ public class JobsTest extends AppTest {
         saveServer(0, url, "ana@exemplo.com", "segredo", 1);
         ServerSyncJob.scheduleJob(0, 1);
 
-        JobInfo info = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
-        Robolectric.buildService(PlatformJobService.class).create().get().onStartJob(new JobParameters(null, null,
-                info.getId(), info.getExtras(), info.getTransientExtras(), null, 0, false, false, false, null, null, null));
-        waitFor(() -> JobManager.instance().getJobRequest(info.getId()).getFailureCount() == 1);
+        int id = runPendingSyncJob();
+        waitFor(() -> JobManager.instance().getJobRequest(id).getFailureCount() == 1);
     }
 
     @Test
