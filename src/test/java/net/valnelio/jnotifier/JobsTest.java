@@ -28,7 +28,7 @@ import net.valnelio.jnotifier.JobManager.ServerSyncJob;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J10, J11: the background jobs, run through android-job's own services as the platform runs them. */
+/** The background jobs, run through android-job's own services as the platform runs them. */
 public class JobsTest extends AppTest {
 
     private static String pendingNotification() {

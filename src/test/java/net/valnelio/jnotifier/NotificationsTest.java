@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J3 to J6: MainActivity fetching from the stand-in server and showing its entries. */
+/** MainActivity fetching from the stand-in server and showing its entries. */
 public class NotificationsTest extends AppTest {
 
     private String url;

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1, J2, J7, J8, J9: the servers' settings, from the first start to their removal. */
+/** The servers' settings, from the first start to their removal. */
 public class ServersTest extends AppTest {
 
     private static String next(Activity activity) {
