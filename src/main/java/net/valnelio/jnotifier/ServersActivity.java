@@ -11,6 +11,9 @@ import com.evernote.android.job.JobManager;
 
 import java.util.ArrayList;
 
+import net.valnelio.jnotifier.JobManager.NotificationJob;
+import net.valnelio.jnotifier.JobManager.ServerSyncJob;
+
 /**
  * Lists the configured servers. serverNumbers, serverNames and userNames are parallel lists
  * indexed by adapter position.
@@ -68,8 +71,8 @@ public class ServersActivity extends AppCompatActivity implements ServersRecycle
     public void onRemoveServer(int position) {
         int serverId = serverNumbers.get(position);
         // Cancels this server's jobs before its settings are removed.
-        JobManager.instance().cancelAllForTag("SyncJob"+serverId);
-        JobManager.instance().cancelAllForTag("NotificationJob"+serverId);
+        JobManager.instance().cancelAllForTag(ServerSyncJob.TAG+serverId);
+        JobManager.instance().cancelAllForTag(NotificationJob.TAG+serverId);
         SharedPreferences preferences = getSharedPreferences(Constants.PREFERENCES_NAME,MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove(Constants.KEY_URL + serverId);

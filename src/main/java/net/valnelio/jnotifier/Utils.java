@@ -40,11 +40,11 @@ public final class Utils {
      * that slot's notification list. The callback reports only whether the HTTP request succeeded.
      */
     public static void updateServer(final int number, final Context context, final UpdateInterface callback){
-        final SharedPreferences prefs = context.getSharedPreferences("net.valnelio.jnotifier.PREF",Context.MODE_PRIVATE);
+        final SharedPreferences prefs = context.getSharedPreferences(Constants.PREFERENCES_NAME,Context.MODE_PRIVATE);
 
         StringRequest jsonRequest = new StringRequest(
                 Request.Method.POST,
-                prefs.getString("URL"+number, ""),
+                prefs.getString(Constants.KEY_URL+number, ""),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -56,7 +56,7 @@ public final class Utils {
                         // Must be written before scheduling, because scheduleJob reads
                         // "JSON"+number back from these preferences. commit writes synchronously,
                         // so that read sees the new reply.
-                        prefsEditor.putString("JSON"+number, response);
+                        prefsEditor.putString(Constants.KEY_JSON+number, response);
                         prefsEditor.commit();
 
                         try {
@@ -82,8 +82,8 @@ public final class Utils {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("email", prefs.getString("LOGIN"+number,""));
-                params.put("senha", prefs.getString("PASSWORD"+number,""));
+                params.put("email", prefs.getString(Constants.KEY_LOGIN+number,""));
+                params.put("senha", prefs.getString(Constants.KEY_PASSWORD+number,""));
                 return params;
             }
         };
@@ -124,8 +124,8 @@ public final class Utils {
     public static ArrayList<Integer> readServerList(Context context){
         ArrayList<Integer> numbers = new ArrayList<Integer>();
 
-        final SharedPreferences prefs = context.getSharedPreferences("net.valnelio.jnotifier.PREF",Context.MODE_PRIVATE);
-        final String numbersString = prefs.getString("NUMBERS","");
+        final SharedPreferences prefs = context.getSharedPreferences(Constants.PREFERENCES_NAME,Context.MODE_PRIVATE);
+        final String numbersString = prefs.getString(Constants.KEY_NUMBERS,"");
 
         // StringTokenizer skips empty tokens, so an empty preference and the trailing comma from
         // saveServerList both parse cleanly. A non-numeric token throws NumberFormatException.
@@ -144,7 +144,7 @@ public final class Utils {
             sb.append(",");
         }
 
-        final SharedPreferences prefs = context.getSharedPreferences("net.valnelio.jnotifier.PREF",Context.MODE_PRIVATE);
-        prefs.edit().putString("NUMBERS",sb.toString()).commit();
+        final SharedPreferences prefs = context.getSharedPreferences(Constants.PREFERENCES_NAME,Context.MODE_PRIVATE);
+        prefs.edit().putString(Constants.KEY_NUMBERS,sb.toString()).commit();
     }
 }

@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import net.valnelio.jnotifier.Constants;
 import net.valnelio.jnotifier.Utils;
 
 import org.json.JSONArray;
@@ -40,7 +41,7 @@ public class NotificationJob extends Job{
 
 
         try {
-            scheduleJob(getContext(),params.getExtras().getInt("NUMBER",0));
+            scheduleJob(getContext(),params.getExtras().getInt(Constants.SERVER_NUMBER,0));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (ParseException e) {
@@ -52,13 +53,13 @@ public class NotificationJob extends Job{
 
     public static void scheduleJob(Context context, int server) throws JSONException, ParseException{
 
-        final SharedPreferences prefs = context.getSharedPreferences("net.valnelio.jnotifier.PREF", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = context.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
-        final String json = prefs.getString("JSON"+server, "");
+        final String json = prefs.getString(Constants.KEY_JSON+server, "");
 
         // An empty or missing stored reply throws JSONException here.
         final JSONObject object = new JSONObject(json);
-        final JSONArray array = object.getJSONArray("notificacoes");
+        final JSONArray array = object.getJSONArray(Constants.JSON_NOTIFICATIONS);
 
         if(array.length()==0){
             return;
@@ -75,7 +76,7 @@ public class NotificationJob extends Job{
         int i=0;
         for(i=0;i<array.length();i++){
             final JSONObject not = array.getJSONObject(i);
-            final Date date = df.parse(not.getString("datahora"));
+            final Date date = df.parse(not.getString(Constants.JSON_DATE));
             if(date.before(now)){
                 break;
             }
@@ -91,13 +92,13 @@ public class NotificationJob extends Job{
         }
 
         final JSONObject not = array.getJSONObject(i);
-        final Date date = df.parse(not.getString("datahora"));
+        final Date date = df.parse(not.getString(Constants.JSON_DATE));
 
         PersistableBundleCompat extras = new PersistableBundleCompat();
-        extras.putString("titulo", not.getString("titulo"));
-        extras.putString("descricao", not.getString("descricao"));
-        extras.putString("url", not.getString("url"));
-        extras.putInt("NUMBER", server);
+        extras.putString("titulo", not.getString(Constants.JSON_TITLE));
+        extras.putString("descricao", not.getString(Constants.JSON_DESC));
+        extras.putString("url", not.getString(Constants.JSON_URL));
+        extras.putInt(Constants.SERVER_NUMBER, server);
 
         // The tag includes the server number and setUpdateCurrent replaces any earlier request, so
         // each server has one pending job. The delay is never negative.

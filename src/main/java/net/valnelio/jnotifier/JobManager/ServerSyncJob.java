@@ -12,6 +12,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import net.valnelio.jnotifier.Constants;
 import net.valnelio.jnotifier.Utils;
 
 /*
@@ -26,7 +27,7 @@ public class ServerSyncJob extends Job{
     @NonNull
     protected Result onRunJob(@NonNull Params params) {
 
-        final int number = params.getExtras().getInt("NUMBER",0);
+        final int number = params.getExtras().getInt(Constants.SERVER_NUMBER,0);
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicBoolean updated = new AtomicBoolean(false);
 
@@ -34,7 +35,7 @@ public class ServerSyncJob extends Job{
             @Override
             public void action(boolean success) {
 
-                getContext().getSharedPreferences("net.valnelio.jnotifier.PREF", Context.MODE_PRIVATE);
+                getContext().getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
                 if(success){
                     Log.i("JOB", "servidor atualizado com sucesso");
@@ -64,7 +65,7 @@ public class ServerSyncJob extends Job{
     public static void scheduleJob(int number, int hours){
 
         PersistableBundleCompat extras = new PersistableBundleCompat();
-        extras.putInt("NUMBER", number);
+        extras.putInt(Constants.SERVER_NUMBER, number);
 
         new JobRequest.Builder(TAG+number)
                 .setUpdateCurrent(true)
