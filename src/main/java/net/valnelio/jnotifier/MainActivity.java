@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         if(viewPager.getVisibility()==View.VISIBLE) {
             viewPager.animate()
                     .alpha(0f)
-                    .setDuration((long) Constants.DURATION)
+                    .setDuration(Constants.DURATION)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {

@@ -1,6 +1,5 @@
 package net.valnelio.jnotifier.JobManager;
 
-import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
@@ -34,8 +33,6 @@ public class ServerSyncJob extends Job{
         Utils.updateServer(number, getContext(), new Utils.UpdateInterface() {
             @Override
             public void action(boolean success) {
-
-                getContext().getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
                 if(success){
                     Log.i("JOB", "servidor atualizado com sucesso");
