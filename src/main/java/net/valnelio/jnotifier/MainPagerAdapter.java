@@ -29,8 +29,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     private static final int TAB_NUMBER = 2;
     private List<NotificationItem> pastList;
     private List<NotificationItem> futureList;
-    private NotificationFragment f1;
-    private NotificationFragment f2;
+    private NotificationFragment pastFragment;
+    private NotificationFragment futureFragment;
     private Context context;
 
     public MainPagerAdapter(FragmentManager fm, Context context) {
@@ -38,8 +38,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         this.context = context;
         pastList = new ArrayList<>();
         futureList = new ArrayList<>();
-        f1 = NotificationFragment.newInstance(pastList);
-        f2 = NotificationFragment.newInstance(futureList);
+        pastFragment = NotificationFragment.newInstance(pastList);
+        futureFragment = NotificationFragment.newInstance(futureList);
 
     }
 
@@ -81,8 +81,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         futureList.clear();
         // The lists are cleared first because generateLists only appends.
         generateLists(server);
-        f1.updateData();
-        f2.updateData();
+        pastFragment.updateData();
+        futureFragment.updateData();
     }
 
     @Override
@@ -90,9 +90,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
         switch(position){
             case 0:
-                return f1;
+                return pastFragment;
             case 1:
-                return f2;
+                return futureFragment;
             default:
                 return null;
         }
